@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Plays Envision in MicroEmulator's headless phone, keys sent as the keypad sends them. */
+public class EnvisionTest {
+    static final int KEY_0 = 48, KEY_5 = 53;
+
+    Envision envision;
+    DisplayAccess display;
+
+    @Before
+    public void start() throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--appclassloader", "system", "Envision"});
+        await(() -> MIDletBridge.getCurrentMIDlet() != before
+                && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+                && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null);
+        envision = (Envision) MIDletBridge.getCurrentMIDlet();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Keys and paints run on the emulator's event thread: waits for their outcome, with a bound. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    void key(int code) {
+        display.keyPressed(code);
+    }
+
+    void awaitTest(int test) throws Exception {
+        await(() -> envision.tests == test && display.getCurrent() == envision.gamescreen);
+    }
+
+    void guess(int shape) throws Exception {
+        key(KEY_0 + shape);
+        await(() -> envision.stat == "guessed");
+    }
+
+    int hidden() {
+        return envision.rands[envision.tests - 1];
+    }
+
+    int wrong() {
+        return hidden() % 4 + 1;
+    }
+
+    /** Plays a whole game to its results, the first `right` tests guessed right. */
+    void playToResults(int right) throws Exception {
+        key(KEY_5);
+        for (int t = 1; t <= 10; t++) {
+            awaitTest(t);
+            guess(t <= right ? hidden() : wrong());
+            key(KEY_5);
+        }
+        await(() -> envision.stat == "finish");
+    }
+
+    @Test
+    public void startShowsTheMainMenuWithEveryImageLoaded() {
+        assertSame(envision.maincanvas, display.getCurrent());
+        assertNotNull(envision.facebook);
+        for (int i = 0; i <= 4; i++) {
+            assertNotNull(envision.pics[i]);
+            assertNotNull(envision.smallpics[i]);
+        }
+    }
+
+    @Test
+    public void keyOneFixesTenTestsOfHiddenShapes() throws Exception {
+        envision.totaltests = 3;
+        key(KEY_0 + 1);
+        awaitTest(1);
+        assertEquals(10, envision.rands.length);
+        for (int shape : envision.rands) {
+            assertTrue(shape >= 1 && shape <= 4);
+        }
+    }
+
+    @Test
+    public void keyFiveStartsAGameAtTheFirstTest() throws Exception {
+        key(KEY_5);
+        awaitTest(1);
+        assertEquals(10, envision.rands.length);
+    }
+
+    @Test
+    public void aRightGuessScoresOnceAndOnlyADigitBeforeItCounts() throws Exception {
+        key(KEY_5);
+        awaitTest(1);
+        key(KEY_5);
+        int shape = hidden();
+        guess(shape);
+        assertEquals(1, envision.tests);
+        assertEquals(1, envision.point);
+        display.repaint();
+        display.serviceRepaints();
+        key(KEY_0 + wrong());
+        key(KEY_5);
+        awaitTest(2);
+        assertEquals(1, envision.point);
+        assertEquals(shape, envision.guessed);
+        guess(wrong());
+        assertEquals(1, envision.point);
+    }
+
+    @Test
+    public void keyFiveAfterAGuessShowsTheNextTest() throws Exception {
+        key(KEY_5);
+        awaitTest(1);
+        guess(wrong());
+        key(KEY_5);
+        awaitTest(2);
+        assertEquals(0, envision.guess);
+    }
+
+    @Test
+    public void theResultsCarryTheAccuracyInTheShareUrl() throws Exception {
+        playToResults(7);
+        assertTrue(envision.surl, envision.surl.contains("score=70&"));
+    }
+
+    @Test
+    public void aKeyOnTheResultsReturnsToTheMenuAndTheNextGameStartsFromZero() throws Exception {
+        playToResults(10);
+        key(KEY_0 + 2);
+        await(() -> display.getCurrent() == envision.maincanvas);
+        assertEquals(0, envision.point);
+        key(KEY_5);
+        awaitTest(1);
+        guess(hidden());
+        assertEquals(1, envision.point);
+    }
+
+    @Test
+    public void theExitCommandDestroysTheMidlet() throws Exception {
+        display.commandAction(envision.cmdExit, envision.maincanvas);
+        await(() -> MIDletBridge.getMIDletContext(envision) == null);
+    }
+}

@@ -110,18 +110,19 @@ public class Envision extends MIDlet implements CommandListener {
     
     /*share score method */
     public void share() {
-        // On success the MIDlet is destroyed. A ConnectionNotFoundException leaves the game on the
-        // results screen.
+        // On success the MIDlet is destroyed and stat leaves "finish", so keyPressed does nothing
+        // more. A ConnectionNotFoundException leads back to the main menu.
         try {
             //Open the web URL
             platformRequest(surl);
 
             //If successful close the midlet
             destroyApp(true);
+            stat = "shared";
 
         } catch (ConnectionNotFoundException m) {
+            System.out.println("Cannot Connect to inernet.");
         }
-        System.out.println("Cannot Connect to inernet.");
 
     }
 
@@ -264,7 +265,7 @@ public class Envision extends MIDlet implements CommandListener {
                         if (score>90) {
                             g.drawString("You are a psychic !", envision.w / 2, (envision.h / 2), Graphics.TOP| Graphics.HCENTER);
                             g.drawString("Let Others Know !", envision.w / 2, (envision.h / 2)+12, Graphics.TOP| Graphics.HCENTER);
-                            g.drawString("[8] Share on Facebook", envision.w / 2, (envision.h / 2)+16, Graphics.TOP| Graphics.HCENTER);
+                            g.drawString("[8] Share on Facebook", envision.w / 2, (envision.h / 2)+28, Graphics.TOP| Graphics.HCENTER);
                         }
                         envision.stat = "finish";
                         // Enables key 8 for sharing until the player leaves the results screen.

@@ -3,13 +3,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /** Plays Envision in MicroEmulator's headless phone, keys sent as the keypad sends them. */
 public class EnvisionTest {
@@ -144,6 +148,20 @@ public class EnvisionTest {
         awaitTest(1);
         guess(hidden());
         assertEquals(1, envision.point);
+    }
+
+    @Test
+    public void keyEightSharesTheScoreAndClosesTheGame() throws Exception {
+        List<String> messages = new CopyOnWriteArrayList<String>();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Message.addListener((level, title, text, throwable) -> messages.add(text));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        playToResults(3);
+        key(KEY_0 + 8);
+        await(() -> MIDletBridge.getMIDletContext(envision) == null && !messages.isEmpty());
+        Thread.sleep(200);
+        assertTrue(messages.get(0), messages.get(0).endsWith("score=30&game=demo"));
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

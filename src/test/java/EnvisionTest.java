@@ -155,11 +155,16 @@ public class EnvisionTest {
         List<String> messages = new CopyOnWriteArrayList<String>();
         List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
         Message.addListener((level, title, text, throwable) -> messages.add(text));
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        playToResults(3);
-        key(KEY_0 + 8);
-        await(() -> MIDletBridge.getMIDletContext(envision) == null && !messages.isEmpty());
-        Thread.sleep(200);
+        try {
+            playToResults(3);
+            key(KEY_0 + 8);
+            await(() -> MIDletBridge.getMIDletContext(envision) == null && !messages.isEmpty());
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
         assertTrue(messages.get(0), messages.get(0).endsWith("score=30&game=demo"));
         assertEquals(new ArrayList<Throwable>(), uncaught);
     }

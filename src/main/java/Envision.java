@@ -56,8 +56,8 @@ public class Envision extends MIDlet implements CommandListener {
     /* constructor */
     public Envision() {
         stat = "";
-        // If any image fails to load, the exception is swallowed and that image and every one
-        // after it stay null.
+        // If any image fails to load, the screens can't be drawn, so the error is passed on and
+        // the phone reports that the MIDlet can't start.
         try {
             question = Image.createImage("/question.png");
             rectangle = Image.createImage("/rectangle.png");
@@ -92,6 +92,7 @@ public class Envision extends MIDlet implements CommandListener {
             smallpics[4] = small_star;
         } 
         catch (IOException ex) {
+            throw new RuntimeException(ex.toString());
         }
         
         
@@ -184,7 +185,7 @@ public class Envision extends MIDlet implements CommandListener {
             g.setColor(200, 200, 250);
             
             
-            if (envision.tests <= envision.totaltests) {
+            if (envision.tests <= envision.totaltests + 1) {
                 // "" = first test, "start" = a guess was made, "next" = advance to the following test
                 if (envision.stat == "") {
                     // The first paint of a game sets the counter to 1. mainCanvas sets it to 0
@@ -231,9 +232,9 @@ public class Envision extends MIDlet implements CommandListener {
                     g.drawString("[5]Next", envision.w-4, envision.h -8, Graphics.BASELINE | Graphics.RIGHT);
                 }
                 if (envision.stat == "next") {
-                    // The counter also advances during painting. After the last test it becomes
-                    // totaltests + 1, which selects the results branch.
-                    envision.tests += 1;
+                    // keyPressed has already advanced the counter, so a repaint shows the same
+                    // test. After the last test it is totaltests + 1, which selects the results
+                    // branch.
                     if (envision.tests > envision.totaltests) {
                         g.drawImage(envision.back, envision.w / 2, envision.h / 2, Graphics.VCENTER | Graphics.HCENTER);
                         // Integer percentage: 7 correct of 10 gives 70, which shows "Getting
@@ -331,6 +332,7 @@ public class Envision extends MIDlet implements CommandListener {
                 if (envision.stat!="finish" && envision.stat=="guessed") {
                     envision.stat = "next";
                     envision.guess = 0;
+                    envision.tests += 1;
                     repaint();
                 }
                 if (envision.stat=="finish" && key!=56) {

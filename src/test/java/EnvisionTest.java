@@ -130,6 +130,9 @@ public class EnvisionTest {
         key(KEY_5);
         awaitTest(2);
         assertEquals(0, envision.guess);
+        display.repaint();
+        display.serviceRepaints();
+        assertEquals(2, envision.tests);
     }
 
     @Test

@@ -290,22 +290,22 @@ public class Envision extends MIDlet implements CommandListener {
             // is shown, only 5 advances.
             if (envision.stat!="guessed" && envision.stat!="finish") {
                 switch (key) {
-                    case 49:    //1
+                    case KEY_NUM1:
                         envision.stat = "start";
                         envision.guess = 1;
                         repaint();
                         break;
-                    case 50:    //2
+                    case KEY_NUM2:
                         envision.stat = "start";
                         envision.guess = 2;
                         repaint();
                         break;
-                    case 51:    //3
+                    case KEY_NUM3:
                         envision.stat = "start";
                         envision.guess = 3;
                         repaint();
                         break;
-                    case 52:    //4
+                    case KEY_NUM4:
                         envision.stat = "start";
                         envision.guess = 4;
                         repaint();
@@ -315,7 +315,7 @@ public class Envision extends MIDlet implements CommandListener {
             // This check comes before the "finish" check below, so key 8 tries to share before any
             // key returns to the menu.
             if (envision.sh=="share") {
-                if (key==56) {
+                if (key==KEY_NUM8) {
                     envision.share();
                 }
             }
@@ -326,7 +326,7 @@ public class Envision extends MIDlet implements CommandListener {
                 envision.sh = "";
                 envision.mainMenu();
             }
-            if (key==53) {//5
+            if (key==KEY_NUM5) {
                 // Key 5 advances only after a guess has been shown, and it clears the guess for
                 // the next test.
                 if (envision.stat!="finish" && envision.stat=="guessed") {
@@ -335,7 +335,7 @@ public class Envision extends MIDlet implements CommandListener {
                     envision.tests += 1;
                     repaint();
                 }
-                if (envision.stat=="finish" && key!=56) {
+                if (envision.stat=="finish" && key!=KEY_NUM8) {
                     envision.mainMenu();
                 }
             }
@@ -374,20 +374,19 @@ public class Envision extends MIDlet implements CommandListener {
                 g.drawString("[5] to start", 32, (envision.h / 2)+28, Graphics.BASELINE | Graphics.LEFT);
             }
             g.setColor(12189696);
-            // Anchor 0x40 | 8 is BASELINE | RIGHT, placing the label in the bottom-right corner.
-            g.drawString("Exit", envision.w - 4, envision.h - 6, 0x40 | 8);
+            g.drawString("Exit", envision.w - 4, envision.h - 6, Graphics.BASELINE | Graphics.RIGHT);
         }
         
         public void keyPressed(int key) {
             // Key 1 fixes the game at 10 tests. Key 5 keeps whatever totaltests already holds,
             // which starts at 10.
-            if (key == 49) {
+            if (key == KEY_NUM1) {
                 envision.totaltests = 10;
                 envision.stat = "";
                 envision.tests = 0;
                 envision.showGame();
             }
-            if (key==53) {
+            if (key==KEY_NUM5) {
                 envision.stat = "";
                 envision.tests = 0;
                 envision.showGame();

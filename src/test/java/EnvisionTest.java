@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -17,8 +19,6 @@ import org.microemu.app.ui.Message;
 
 /** Plays Envision in MicroEmulator's headless phone, keys sent as the keypad sends them. */
 public class EnvisionTest {
-    static final int KEY_0 = 48, KEY_5 = 53;
-
     Envision envision;
     DisplayAccess display;
 
@@ -51,7 +51,7 @@ public class EnvisionTest {
     }
 
     void guess(int shape) throws Exception {
-        key(KEY_0 + shape);
+        key(Canvas.KEY_NUM0 + shape);
         await(() -> envision.stat == "guessed");
     }
 
@@ -65,11 +65,11 @@ public class EnvisionTest {
 
     /** Plays a whole game to its results, the first `right` tests guessed right. */
     void playToResults(int right) throws Exception {
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         for (int t = 1; t <= 10; t++) {
             awaitTest(t);
             guess(t <= right ? hidden() : wrong());
-            key(KEY_5);
+            key(Canvas.KEY_NUM5);
         }
         await(() -> envision.stat == "finish");
     }
@@ -87,7 +87,7 @@ public class EnvisionTest {
     @Test
     public void keyOneFixesTenTestsOfHiddenShapes() throws Exception {
         envision.totaltests = 3;
-        key(KEY_0 + 1);
+        key(Canvas.KEY_NUM1);
         awaitTest(1);
         assertEquals(10, envision.rands.length);
         for (int shape : envision.rands) {
@@ -97,24 +97,24 @@ public class EnvisionTest {
 
     @Test
     public void keyFiveStartsAGameAtTheFirstTest() throws Exception {
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         awaitTest(1);
         assertEquals(10, envision.rands.length);
     }
 
     @Test
     public void aRightGuessScoresOnceAndOnlyADigitBeforeItCounts() throws Exception {
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         awaitTest(1);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         int shape = hidden();
         guess(shape);
         assertEquals(1, envision.tests);
         assertEquals(1, envision.point);
         display.repaint();
         display.serviceRepaints();
-        key(KEY_0 + wrong());
-        key(KEY_5);
+        key(Canvas.KEY_NUM0 + wrong());
+        key(Canvas.KEY_NUM5);
         awaitTest(2);
         assertEquals(1, envision.point);
         assertEquals(shape, envision.guessed);
@@ -124,10 +124,10 @@ public class EnvisionTest {
 
     @Test
     public void keyFiveAfterAGuessShowsTheNextTest() throws Exception {
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         awaitTest(1);
         guess(wrong());
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         awaitTest(2);
         assertEquals(0, envision.guess);
         display.repaint();
@@ -144,10 +144,10 @@ public class EnvisionTest {
     @Test
     public void aKeyOnTheResultsReturnsToTheMenuAndTheNextGameStartsFromZero() throws Exception {
         playToResults(10);
-        key(KEY_0 + 2);
+        key(Canvas.KEY_NUM2);
         await(() -> display.getCurrent() == envision.maincanvas);
         assertEquals(0, envision.point);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         awaitTest(1);
         guess(hidden());
         assertEquals(1, envision.point);
@@ -162,7 +162,7 @@ public class EnvisionTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
             playToResults(3);
-            key(KEY_0 + 8);
+            key(Canvas.KEY_NUM8);
             await(() -> MIDletBridge.getMIDletContext(envision) == null && !messages.isEmpty());
             Thread.sleep(200);
         } finally {

@@ -131,7 +131,6 @@ public class Envision extends MIDlet implements CommandListener {
         // Holds one hidden shape per test. Test n uses rands[n - 1], since tests counts from 1.
         rands = new int[totaltests];
         
-        int i=0;
         for (int n=0;n<=(totaltests-1);n++) {
             rands[n]=getRand(1, 5);
         }
@@ -211,7 +210,7 @@ public class Envision extends MIDlet implements CommandListener {
                     // The "Correct" label's baseline sits 4 pixels below the lower edge of the
                     // shape drawn at the vertical centre. For example, with h = 320 and a 60-pixel
                     // shape, it sits at 160 + 30 + 4 = 194.
-                    g.drawString("Correct", 14,(envision.h/2)+(envision.pics[envision.rands[envision.tests-1]].getHeight()/2-(-4)), Graphics.BASELINE | Graphics.LEFT);
+                    g.drawString("Correct", 14,(envision.h/2)+(envision.pics[envision.rands[envision.tests-1]].getHeight()/2+4), Graphics.BASELINE | Graphics.LEFT);
                     
                     g.drawImage(envision.pics[envision.rands[envision.tests-1]], envision.w-6, envision.h/2, Graphics.TOP | Graphics.RIGHT);
                     
@@ -373,7 +372,7 @@ public class Envision extends MIDlet implements CommandListener {
                 g.drawString("[1] for 10 tests", 32, (envision.h / 2)+14, Graphics.BASELINE | Graphics.LEFT);
                 g.drawString("[5] to start", 32, (envision.h / 2)+28, Graphics.BASELINE | Graphics.LEFT);
             }
-            g.setColor(12189696);
+            g.setColor(0xBA0000);
             g.drawString("Exit", envision.w - 4, envision.h - 6, Graphics.BASELINE | Graphics.RIGHT);
         }
         
